@@ -209,7 +209,7 @@ public class MapManager {
 	
 		    try {
 		    	String urlAjusted = URLEncoder.encode(address, "UTF-8");
-		        String url = "https://maps.google.com/maps/api/geocode/json?address="
+		        String url = System.getProperty("geocoder.url", "https://maps.google.com") + "/maps/api/geocode/json?address="
 		        +urlAjusted+ "&sensor=false";
 		        
 		        Log.i("url geocoding", url);
