@@ -1,13 +1,7 @@
 package fr.pridalix.cleemy;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import fr.pridalix.model.JsonParser;
 
@@ -19,39 +13,19 @@ import java.util.Map;
  * Fragment for one list field; the spinner shows the labels and getValue returns the selected
  * key. Without a value, the configuration's default is selected when the list holds it.
  */
-public class FragmentEnum extends Fragment {
+public class FragmentEnum extends FormFragment {
 
-	private View fragmentView;
-	private TextView compulsoryImageView;
 	private Spinner enumSpinner;
-	private TextView title;
-	private String name;
-	private boolean compulsory;
-	private String value;
-	private String identifiant;
 	private ArrayList<String> keys = new ArrayList<String>();
 	private ArrayList<String> labels = new ArrayList<String>();
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-		fragmentView = inflater.inflate(R.layout.fragment_enum, group, false);
-		return fragmentView;
+	public FragmentEnum() {
+		super(R.layout.fragment_enum, R.id.enumLabel, R.id.compulsory_enum);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		initView();
-	}
-
-	private void initView() {
-		compulsoryImageView = (TextView) fragmentView.findViewById(R.id.compulsory_enum);
+	protected void initView() {
 		enumSpinner = (Spinner) fragmentView.findViewById(R.id.enumSpinner);
-		title = (TextView) fragmentView.findViewById(R.id.enumLabel);
-
-		compulsoryImageView.setVisibility(compulsory ? TextView.VISIBLE : TextView.INVISIBLE);
-		title.setText(name);
-
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, labels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		enumSpinner.setAdapter(adapter);
@@ -64,12 +38,7 @@ public class FragmentEnum extends Fragment {
 
 	public String getValue() {
 		int position = enumSpinner.getSelectedItemPosition();
-		value = position < 0 ? "" : keys.get(position);
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
+		return position < 0 ? "" : keys.get(position);
 	}
 
 	public void setValues(HashMap<String, String> values) {
@@ -77,25 +46,5 @@ public class FragmentEnum extends Fragment {
 			keys.add(entry.getKey());
 			labels.add(entry.getValue());
 		}
-	}
-
-	public boolean isCompulsory() {
-		return compulsory;
-	}
-
-	public void setCompulsory(boolean compulsory) {
-		this.compulsory = compulsory;
-	}
-
-	public String getIdentifiant() {
-		return identifiant;
-	}
-
-	public void setIdentifiant(String identifiant) {
-		this.identifiant = identifiant;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

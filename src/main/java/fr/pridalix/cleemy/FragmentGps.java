@@ -2,13 +2,8 @@ package fr.pridalix.cleemy;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Utils;
@@ -19,39 +14,20 @@ import java.util.HashMap;
  * Fragment for one gps field; the EditText shows "latitude/longitude", filled from S4's fix or
  * from the marker chosen on S5, and getValue returns it as a map {latitude, longitude}.
  */
-public class FragmentGps extends Fragment {
+public class FragmentGps extends FormFragment {
 
-	private View fragmentView;
-	private TextView compulsoryImageView;
 	private EditText gpsEditText;
-	private TextView title;
-	private String name;
-	private boolean compulsory;
-	private String value;
-	private String identifiant;
 	private boolean hasAcceptableLocation;
 	private Location currentLocation;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-		fragmentView = inflater.inflate(R.layout.fragment_gps, group, false);
-		return fragmentView;
+	public FragmentGps() {
+		super(R.layout.fragment_gps, R.id.gpsLabel, R.id.compulsory_gps);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		initView();
-	}
-
-	private void initView() {
-		compulsoryImageView = (TextView) fragmentView.findViewById(R.id.compulsory_gps);
+	protected void initView() {
 		gpsEditText = (EditText) fragmentView.findViewById(R.id.gpsEditText);
-		title = (TextView) fragmentView.findViewById(R.id.gpsLabel);
-
-		compulsoryImageView.setVisibility(compulsory ? TextView.VISIBLE : TextView.INVISIBLE);
 		gpsEditText.setText(value);
-		title.setText(name);
 
 		fragmentView.findViewById(R.id.geolocButton).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,35 +76,11 @@ public class FragmentGps extends Fragment {
 		return position;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
-
 	public void setHasAcceptableLocation(boolean hasAcceptableLocation) {
 		this.hasAcceptableLocation = hasAcceptableLocation;
 	}
 
 	public void setCurrentLocation(Location currentLocation) {
 		this.currentLocation = currentLocation;
-	}
-
-	public boolean isCompulsory() {
-		return compulsory;
-	}
-
-	public void setCompulsory(boolean compulsory) {
-		this.compulsory = compulsory;
-	}
-
-	public String getIdentifiant() {
-		return identifiant;
-	}
-
-	public void setIdentifiant(String identifiant) {
-		this.identifiant = identifiant;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }
