@@ -95,13 +95,19 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Logs in from the launcher with the stand-in's user and returns S2, its configuration downloaded. */
-	protected S2_DepensesActivity login() throws InterruptedException {
+	/** Types the stand-in's URL, its user and that password in S1, started from the launcher, and taps the button. */
+	protected S1_ConnexionActivity submit(String password) {
 		S1_ConnexionActivity s1 = launch();
 		type(s1, R.id.S1_UrlEditText, url);
 		type(s1, R.id.S1_LoginEditText, "demo");
-		type(s1, R.id.S1_PasswordEditText, "secret");
+		type(s1, R.id.S1_PasswordEditText, password);
 		s1.findViewById(R.id.S1_connexionButton).performClick();
+		return s1;
+	}
+
+	/** Logs in from the launcher with the stand-in's user and returns S2, its configuration downloaded. */
+	protected S2_DepensesActivity login() throws InterruptedException {
+		S1_ConnexionActivity s1 = submit("secret");
 		waitFor(() -> pref("authToken") != null && shadowOf(s1).peekNextStartedActivity() != null);
 		S2_DepensesActivity s2 = follow(s1);
 		waitFor(() -> pref("configuration") != null);

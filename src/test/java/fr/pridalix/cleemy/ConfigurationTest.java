@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -17,6 +19,8 @@ import fr.pridalix.model.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2 configuration download, J11 settings, J12 credits. */
 public class ConfigurationTest extends AppTestBase {
@@ -31,6 +35,8 @@ public class ConfigurationTest extends AppTestBase {
 		assertTrue(pref("configuration").contains("\"natures\""));
 		long stored = Long.parseLong(pref("lastUpdateNature"));
 		assertTrue(System.currentTimeMillis() - stored < 60_000);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.natureUpdateSuccess), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// within seven days: nothing is asked
 		setPref("configuration", null);
@@ -46,6 +52,18 @@ public class ConfigurationTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedDownloadIsSaid() throws Exception {
+		login();
+		setPref("lastUpdateNature", null);
+		server.stop();
+		Robolectric.buildActivity(S2_DepensesActivity.class).setup();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.natureUpdateFailed);
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(pref("lastUpdateNature"));
+	}
+
+	@Test
 	public void rejectedTokenEndsOnS1() throws Exception {
 		login();
 		setPref("authToken", "unknownTokenunknownTokenunknownToken1234");
@@ -53,6 +71,8 @@ public class ConfigurationTest extends AppTestBase {
 		S2_DepensesActivity s2 = Robolectric.buildActivity(S2_DepensesActivity.class).setup().get();
 		waitFor(() -> s2.getString(R.string.tokenRejected).equals(alertMessage()));
 		assertNull(pref("password"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertTrue(dialog.isShowing() == !(dialog instanceof ProgressDialog));
 		clickOk();
 		Intent toS1 = shadowOf(s2).getNextStartedActivity();
 		assertEquals(S1_ConnexionActivity.class.getName(), toS1.getComponent().getClassName());

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import fr.pridalix.model.Utils;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: log in from the launcher against the server stand-in. */
 public class ConnexionTest extends AppTestBase {
@@ -31,29 +37,25 @@ public class ConnexionTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		S1_ConnexionActivity s1 = launch();
-		type(s1, R.id.S1_UrlEditText, url);
-		type(s1, R.id.S1_LoginEditText, "demo");
-		type(s1, R.id.S1_PasswordEditText, "wrong");
-		s1.findViewById(R.id.S1_connexionButton).performClick();
+		S1_ConnexionActivity s1 = submit("wrong");
 		waitFor(() -> s1.getString(R.string.errorAuthentification).equals(alertMessage()));
 		assertNull(pref("authToken"));
 		assertNull(shadowOf(s1).getNextStartedActivity());
 	}
 
 	@Test
-	public void emptyFieldAsksForIdentifiers() {
-		S1_ConnexionActivity s1 = launch();
-		type(s1, R.id.S1_UrlEditText, url);
-		type(s1, R.id.S1_LoginEditText, "demo");
-		s1.findViewById(R.id.S1_connexionButton).performClick();
+	public void emptyFieldOrNoNetworkAsksNothing() {
+		S1_ConnexionActivity s1 = submit("  ");
 		assertEquals(s1.getString(R.string.identifiantAbsent), alertMessage());
+		shadowOf((ConnectivityManager) s1.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		s1 = submit("secret");
+		assertEquals(s1.getString(R.string.noInternet), alertMessage());
 		assertNull(pref("authToken"));
 	}
 
 	@Test
 	public void storedPasswordGoesStraightToS2() {
-		fr.pridalix.model.Utils.insertTextWithinPreference("secret", "password", org.robolectric.RuntimeEnvironment.getApplication());
+		Utils.insertTextWithinPreference("secret", "password", RuntimeEnvironment.getApplication());
 		S1_ConnexionActivity s1 = launch();
 		assertEquals(S2_DepensesActivity.class.getName(), shadowOf(s1).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(true, s1.isFinishing());

@@ -1,5 +1,6 @@
 package fr.pridalix.cleemy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import fr.pridalix.model.Depense;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -31,7 +33,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 list, J4 new expense, J5 edit and delete, J7 photo, J8 field kinds. */
+/** J3 list, J4 new expense, J5 edit and delete, J7 receipt photo, J8 field kinds. */
 public class DepenseFormTest extends AppTestBase {
 
 	private static ArrayList<Depense> stored(Activity activity) {
@@ -144,8 +146,15 @@ public class DepenseFormTest extends AppTestBase {
 		assertEquals(450, shown.getHeight());
 		type(field(s4, 0), R.id.textEditText, "8");
 		type(field(s4, 1), R.id.dateEditText, "02/12/2026");
-		Depense depense = stored(confirm(s4)).get(0);
+		S2_DepensesActivity s2 = confirm(s4);
+		Depense depense = stored(s2).get(0);
 		assertEquals(output.getName(), depense.getImageName());
 		assertEquals(output.getName(), values(depense).get("receipt"));
+
+		// sent, the picture goes with the expense as its receipt
+		s2.findViewById(R.id.S2_SendDepenses).performClick();
+		waitFor(() -> server.expenses.size() == 1 && s2.findViewById(R.id.S2_SendDepenses).isEnabled());
+		assertEquals(output.getName(), server.expenses.get(0).receiptName);
+		assertArrayEquals(Files.readAllBytes(output.toPath()), server.expenses.get(0).receipt);
 	}
 }

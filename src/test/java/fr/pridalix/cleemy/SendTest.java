@@ -1,6 +1,5 @@
 package fr.pridalix.cleemy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,24 +9,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import fr.pridalix.dao.Dal;
-import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Depense;
 import fr.pridalix.model.Utils;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
 
-import server.ExpenseServer;
-
 /** J6: sending the ready and failed expenses to the server stand-in. */
 public class SendTest extends AppTestBase {
 
-	private static void store(S2_DepensesActivity s2, int state, String idNature, String imageName) {
+	private static void store(S2_DepensesActivity s2, int state, String idNature) {
 		String values = "{\"source\":\"android\",\"idNature\":\"" + idNature + "\",\"transactionAmount\":\"12\"}";
-		Dal.getInstance(s2).insertOrUpdateDepense(new Depense(-1, state, "12", "Taxi", "taxi", values, "[]", "01/12/2026", 1, imageName));
+		Dal.getInstance(s2).insertOrUpdateDepense(new Depense(-1, state, "12", "Taxi", "taxi", values, "[]", "01/12/2026", 1, ""));
 	}
 
 	private static void send(S2_DepensesActivity s2) {
@@ -37,23 +31,17 @@ public class SendTest extends AppTestBase {
 	@Test
 	public void readyAndFailedExpensesAreSent() throws Exception {
 		S2_DepensesActivity s2 = login();
-		byte[] photo = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
-		File receipt = new File(Constantes.PICTURE_DIRECTORY, "receipt.jpg");
-		receipt.getParentFile().mkdirs();
-		Files.write(receipt.toPath(), photo);
-		store(s2, 1, "1", "receipt.jpg");
-		store(s2, 4, "2", "");
-		store(s2, 1, "9", "");
-		store(s2, 5, "1", "");
+		store(s2, 1, "1");
+		store(s2, 4, "2");
+		store(s2, 1, "9");
+		store(s2, 5, "1");
 		send(s2);
 		waitFor(() -> s2.findViewById(R.id.S2_SendDepenses).isEnabled());
 
 		assertEquals(2, server.expenses.size());
-		ExpenseServer.Expense withPhoto = server.expenses.get(0);
-		assertTrue(withPhoto.json.contains("\"idNature\":\"1\""));
-		assertEquals("receipt.jpg", withPhoto.receiptName);
-		assertArrayEquals(photo, withPhoto.receipt);
-		assertNull(server.expenses.get(1).receipt);
+		assertTrue(server.expenses.get(0).json.contains("\"idNature\":\"1\""));
+		assertTrue(server.expenses.get(1).json.contains("\"idNature\":\"2\""));
+		assertNull(server.expenses.get(0).receipt);
 
 		ArrayList<Depense> left = Dal.getInstance(s2).getAllDepenses();
 		assertEquals(2, left.size());
@@ -64,7 +52,7 @@ public class SendTest extends AppTestBase {
 	@Test
 	public void unknownTokenIsRejected() throws Exception {
 		S2_DepensesActivity s2 = login();
-		store(s2, 1, "1", "");
+		store(s2, 1, "1");
 		Utils.insertTextWithinPreference("unknownTokenunknownTokenunknownToken1234", "authToken", s2);
 		send(s2);
 		waitFor(() -> s2.getString(R.string.tokenRejected).equals(alertMessage()));
@@ -78,7 +66,7 @@ public class SendTest extends AppTestBase {
 		send(s2);
 		assertEquals(s2.getString(R.string.noDepenseToSend), alertMessage());
 
-		store(s2, 1, "1", "");
+		store(s2, 1, "1");
 		shadowOf((ConnectivityManager) s2.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		send(s2);
 		assertEquals(s2.getString(R.string.noInternet), alertMessage());
