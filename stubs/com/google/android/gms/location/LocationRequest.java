@@ -16,10 +16,6 @@ public final class LocationRequest {
 		return this;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
-
 	public LocationRequest setInterval(long interval) {
 		this.interval = interval;
 		return this;

@@ -19,8 +19,4 @@ public final class CameraUpdateFactory {
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
 		return new CameraUpdate(bounds.getCenter(), null);
 	}
-
-	public static CameraUpdate newLatLng(LatLng target) {
-		return new CameraUpdate(target, null);
-	}
 }

@@ -14,20 +14,8 @@ public final class Marker {
 		return position;
 	}
 
-	public void setPosition(LatLng position) {
-		this.position = position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
 	}
 
 	public void setDraggable(boolean draggable) {
