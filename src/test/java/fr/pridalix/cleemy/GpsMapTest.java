@@ -12,17 +12,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.Map;
-
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import fr.pridalix.dao.Dal;
 import fr.pridalix.model.Constantes;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J9 GPS fields and J10 the map screen. */
 public class GpsMapTest extends AppTestBase {
@@ -36,12 +36,13 @@ public class GpsMapTest extends AppTestBase {
 	}
 
 	/** Confirms S5 and hands its result back to S4, as Android does. */
-	private static void confirmMap(S4_DepenseFormActivity<?> s4, S5_MapActivity s5) {
+	private static Intent confirmMap(S4_DepenseFormActivity<?> s4, S5_MapActivity s5) {
 		s5.findViewById(R.id.S5_confirmPosition).performClick();
 		assertEquals(750, shadowOf(s5).getResultCode());
 		assertTrue(s5.isFinishing());
 		Intent toS5 = shadowOf(s4).getNextStartedActivityForResult().intent;
 		shadowOf(s4).receiveResult(toS5, 750, shadowOf(s5).getResultIntent());
+		return shadowOf(s5).getResultIntent();
 	}
 
 	private static double[] shown(S4_DepenseFormActivity<?> s4, int position) {
@@ -115,5 +116,10 @@ public class GpsMapTest extends AppTestBase {
 		S4_DepenseFormActivity<?> again = follow(s2);
 		assertEquals("48.8566/2.3522", text(field(again, 4), R.id.gpsEditText));
 		assertEquals(start[0] + "/" + start[1], text(field(again, 3), R.id.gpsEditText));
+
+		// opened with a position, the map marks it and confirm gives it back
+		Intent result = confirmMap(again, openMap(again, 4));
+		assertEquals("48.8566", result.getStringExtra("markerLatitudeResult"));
+		assertEquals("2.3522", result.getStringExtra("markerLongitudeResult"));
 	}
 }
