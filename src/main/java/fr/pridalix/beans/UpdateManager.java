@@ -13,6 +13,7 @@ import fr.pridalix.model.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
@@ -160,7 +161,7 @@ public class UpdateManager {
 			
 			httpPost = new HttpPost(url);
 			
-			StringBody sb = new StringBody( depense.getDep_Values() );
+			StringBody sb = new StringBody( depense.getDep_Values(), Charset.forName("UTF-8") );
 			reqEntity.addPart("expense", sb);
 			
 			if( !depense.getImageName().equals("") ){

@@ -146,6 +146,7 @@ public class DepenseFormTest extends AppTestBase {
 		assertEquals(450, shown.getHeight());
 		type(field(s4, 0), R.id.textEditText, "8");
 		type(field(s4, 1), R.id.dateEditText, "02/12/2026");
+		type(field(s4, 3), R.id.commentaireEditText, "Reçu du café");
 		S2_DepensesActivity s2 = confirm(s4);
 		Depense depense = stored(s2).get(0);
 		assertEquals(output.getName(), depense.getImageName());
@@ -154,6 +155,7 @@ public class DepenseFormTest extends AppTestBase {
 		// sent, the picture goes with the expense as its receipt
 		s2.findViewById(R.id.S2_SendDepenses).performClick();
 		waitFor(() -> server.expenses.size() == 1 && s2.findViewById(R.id.S2_SendDepenses).isEnabled());
+		assertTrue(server.expenses.get(0).json.contains("\"comment\":\"Reçu du café\""));
 		assertEquals(output.getName(), server.expenses.get(0).receiptName);
 		assertArrayEquals(Files.readAllBytes(output.toPath()), server.expenses.get(0).receipt);
 	}
