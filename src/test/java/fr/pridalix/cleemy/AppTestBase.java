@@ -56,13 +56,18 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Runs what is queued on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
@@ -84,7 +89,7 @@ public abstract class AppTestBase {
 		try {
 			Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
 			T started = Robolectric.buildActivity(type, next).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			return started;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
@@ -144,7 +149,7 @@ public abstract class AppTestBase {
 	/** Confirms the form and returns S2, where S4 goes back. */
 	protected static S2_DepensesActivity confirm(Activity s4) {
 		s4.findViewById(R.id.S4_confirmDepense).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return follow(s4);
 	}
 
@@ -158,6 +163,6 @@ public abstract class AppTestBase {
 
 	protected static void clickOk() {
 		latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -42,7 +42,7 @@ public class ConfigurationTest extends AppTestBase {
 		setPref("configuration", null);
 		Robolectric.buildActivity(S2_DepensesActivity.class).setup();
 		Thread.sleep(200);
-		waitFor(() -> true);
+		idle();
 		assertNull(pref("configuration"));
 
 		// eight days later: downloaded again

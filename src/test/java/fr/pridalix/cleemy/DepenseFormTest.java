@@ -52,7 +52,7 @@ public class DepenseFormTest extends AppTestBase {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 11, 3);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
+		idle();
 		assertEquals("03/12/2026", text(field(s4, 1), R.id.dateEditText));
 		type(field(s4, 3), R.id.commentaireEditText, "Gare de Lyon");
 		S2_DepensesActivity s2 = confirm(s4);

@@ -69,7 +69,7 @@ public class GpsMapTest extends AppTestBase {
 		fix.setAccuracy(20);
 		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(manager).simulateLocation(fix);
-		waitFor(() -> true);
+		idle();
 
 		field(s4, 3).findViewById(R.id.geolocButton).performClick();
 		field(s4, 4).findViewById(R.id.geolocButton).performClick();
