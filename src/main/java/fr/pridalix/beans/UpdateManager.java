@@ -214,6 +214,7 @@ public class UpdateManager {
 					else{
 						
 						if( JsonParser.getServerResponseAfterUploadCode(responseString) == 401 ){
+				        	delegate.onDepenseUploadFail(d);
 				        	delegate.onTokenRejected();
 				        }
 						else{

@@ -58,6 +58,16 @@ public class SendTest extends AppTestBase {
 		waitFor(() -> s2.getString(R.string.tokenRejected).equals(alertMessage()));
 		assertNull(pref("password"));
 		assertTrue(server.expenses.isEmpty());
+
+		clickOk();
+		S1_ConnexionActivity back = follow(s2);
+		assertTrue(back.findViewById(R.id.S1_PasswordEditText).isShown());
+		S2_DepensesActivity again = login();
+		assertEquals(1, Dal.getInstance(again).getDepensesByState(4).size());
+		send(again);
+		waitFor(() -> again.findViewById(R.id.S2_SendDepenses).isEnabled());
+		assertEquals(1, server.expenses.size());
+		assertTrue(Dal.getInstance(again).getAllDepenses().isEmpty());
 	}
 
 	@Test
