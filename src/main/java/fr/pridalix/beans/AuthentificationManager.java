@@ -94,7 +94,7 @@ public class AuthentificationManager {
 		}
 		/**
 		* Envoi la requete http entre le device android et le serveur 
-		* Stock dans le telephone le mot de passe et le token
+		* Stock dans le telephone l'empreinte du mot de passe et le token
 		*/
 		@Override
 		protected Void doInBackground(String... params) {
@@ -120,7 +120,7 @@ public class AuthentificationManager {
 	           //Si le mot de passe/login sont valides, le serveur envoi un longToken
 	           if( returnedValue.length() >= 32 && returnedValue.length() <45 ){
 	        	   
-	        	   Utils.insertTextWithinPreference(params[2], "password",context );
+	        	   Utils.insertTextWithinPreference(Utils.hashPassword(params[1], params[2]), "password",context );
 	        	   Utils.insertTextWithinPreference(returnedValue, "authToken",context );
 	        	   delegate.onSuccesAuthentification();
 	        	          	   

@@ -158,7 +158,7 @@ public class S1_ConnexionActivity extends Activity implements AuthentificationMa
 		//Enregistre la session utilisateur si l'authentification a réussi.
 		Utils.insertTextWithinPreference(url, "connectionUrl", this);
 		Utils.insertTextWithinPreference(login, "login", this);
-		Utils.insertTextWithinPreference(password, "password", this);
+		Utils.insertTextWithinPreference(Utils.hashPassword(login, password), "password", this);
 		
 		Intent fromS1ToS2 = new Intent(this,S2_DepensesActivity.class);
 		//Indique à android que l'activitée déja instenciée et en desous dans la back stack doit être en tête de liste de cette dernière.

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.util.Log;
 
 import fr.pridalix.model.Constantes;
@@ -68,13 +69,13 @@ public class Dal {
 
 
 	/**
-	 * Builds the file name as login_password.sqlite, e.g. login "jdupont" and password "abc" give
-	 * "jdupont_abc.sqlite". A null preference value shows up as the text "null".
+	 * Builds the file name as login_digest.sqlite: the login, encoded so that the name stays in the
+	 * databases folder, and the stored password digest. A null value shows up as the text "null".
 	 */
 	private String getCurrentDbName() {
 		String log = Utils.getTextFromPreference(Constantes.SHARED_PREF_LOGIN, context);
 		String pass = Utils.getTextFromPreference(Constantes.SHARED_PREF_PASSWORD, context);
-		return new StringBuilder(String.valueOf(log)).append("_").append(pass).append(".sqlite").toString();
+		return new StringBuilder(Uri.encode(String.valueOf(log))).append("_").append(pass).append(".sqlite").toString();
 	}
 
 	public void deleteAllDepenses(){

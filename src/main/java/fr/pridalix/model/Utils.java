@@ -9,6 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
+import java.math.BigInteger;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * Static helpers shared by the screens: preferences, network state, alerts, drawables and
  * sampled bitmaps.
@@ -23,6 +28,17 @@ public class Utils {
 	/** Stocke la valeur sous cette clé ; une valeur null retire la clé */
 	public static void insertTextWithinPreference(String value, String key, Context context) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
+	}
+
+	/** Empreinte du mot de passe (PBKDF2, le login pour sel) : elle est stockée à sa place */
+	public static String hashPassword(String login, String password) {
+		try {
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), login.getBytes("UTF-8"), 10000, 160)).getEncoded();
+			return String.format("%040x", new BigInteger(1, key));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Vrai si le téléphone a une connexion réseau */

@@ -1,14 +1,19 @@
 package fr.pridalix.cleemy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import fr.pridalix.model.Utils;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +36,22 @@ public class ConnexionTest extends AppTestBase {
 		assertEquals(40, pref("authToken").length());
 		assertEquals(url, pref("connectionUrl"));
 		assertEquals("demo", pref("login"));
-		assertEquals("secret", pref("password"));
-		assertNotNull(s2);
+		assertNotNull(pref("password"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(s2).getAll().toString().contains("secret"));
+		assertFalse(Arrays.toString(s2.databaseList()).contains("secret"));
+	}
+
+	@Test
+	public void passwordWithSlashesOpensItsOwnDatabase() throws Exception {
+		S1_ConnexionActivity s1 = launch();
+		type(s1, R.id.S1_UrlEditText, url);
+		type(s1, R.id.S1_LoginEditText, "marie");
+		type(s1, R.id.S1_PasswordEditText, "mot/de/passe");
+		s1.findViewById(R.id.S1_connexionButton).performClick();
+		waitFor(() -> shadowOf(s1).peekNextStartedActivity() != null);
+		S2_DepensesActivity s2 = follow(s1);
+		assertEquals(0, ((ListView) s2.findViewById(R.id.S2_ListDepenses)).getCount());
+		assertFalse(Arrays.toString(s2.databaseList()).contains("passe"));
 	}
 
 	@Test
