@@ -161,8 +161,9 @@ public class Dal {
 		ArrayList<Depense> resultat = new ArrayList<Depense>();
 		String request = "select * from Depense where etat_Envoi = " + etat;
 		SQLiteDatabase db = myDbHelper.getWritableDatabase();
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery(request, null);
+			c = db.rawQuery(request, null);
 			// On an empty result, isAfterLast is already true, so the loop does not run and an
 			// empty list is returned.
 			c.moveToFirst();
@@ -182,6 +183,9 @@ public class Dal {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.close();
 		}
 		return resultat;
@@ -193,8 +197,9 @@ public class Dal {
 		Depense resultat = null;
 		String request = "select * from Depense where identifiant = " + idDepense;
 		SQLiteDatabase db = myDbHelper.getWritableDatabase();
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery(request, null);
+			c = db.rawQuery(request, null);
 			// If no row matches, moveToFirst fails and the getInt call throws. The exception is
 			// caught and null is returned.
 			c.moveToFirst();
@@ -211,6 +216,9 @@ public class Dal {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.close();
 		}
 		return resultat;
@@ -223,8 +231,9 @@ public class Dal {
 		ArrayList<Depense> resultat = new ArrayList<Depense>();
 		String request = "select * from Depense";
 		SQLiteDatabase db = myDbHelper.getWritableDatabase();
+		Cursor c = null;
 		try {
-			Cursor c = db.rawQuery(request, null);
+			c = db.rawQuery(request, null);
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				resultat.add(new Depense(c.getInt(c.getColumnIndex(IDENTIFIANT_COLUMNNAME)),
@@ -242,6 +251,9 @@ public class Dal {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			db.close();
 		}
 		return resultat;
