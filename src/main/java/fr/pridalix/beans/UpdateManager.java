@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -38,7 +37,7 @@ public class UpdateManager {
 
 	private DepenseSender sender;	
 	private ArrayList<Depense> notSentDepenses;
-	private HttpGet request;
+	private HttpPost request;
 	
 	private static UpdateManager instance;
 
@@ -160,6 +159,7 @@ public class UpdateManager {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,  null, null );
 			
 			httpPost = new HttpPost(url);
+			request = httpPost;
 			
 			StringBody sb = new StringBody( depense.getDep_Values(), Charset.forName("UTF-8") );
 			reqEntity.addPart("expense", sb);
@@ -195,6 +195,10 @@ public class UpdateManager {
 			// itere dans la liste de dépenses pour les envoyer 
 			// au serveur 1 à 1 en partant de la première de la liste
 			for( Depense d : notSentDepenses ){
+				// stopUpload a annulé l'envoi : les dépenses restantes sont déjà passées en "error"
+				if( isCancelled() ){
+					break;
+				}
 		
 				AndroidHttpClient httpClient = AndroidHttpClient.newInstance(null);
 			

@@ -2,6 +2,7 @@ package fr.pridalix.cleemy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,15 @@ import fr.pridalix.dao.Dal;
 import fr.pridalix.model.Depense;
 import fr.pridalix.model.Utils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6: sending the ready and failed expenses to the server stand-in. */
 public class SendTest extends AppTestBase {
@@ -68,6 +75,29 @@ public class SendTest extends AppTestBase {
 		waitFor(() -> again.findViewById(R.id.S2_SendDepenses).isEnabled());
 		assertEquals(1, server.expenses.size());
 		assertTrue(Dal.getInstance(again).getAllDepenses().isEmpty());
+	}
+
+	@Test
+	public void leavingS2DuringASendPostsNoMore() throws Exception {
+		login();
+		ActivityController<S2_DepensesActivity> screen = Robolectric.buildActivity(S2_DepensesActivity.class).setup();
+		S2_DepensesActivity s2 = screen.get();
+		store(s2, 1, "1");
+		store(s2, 1, "2");
+		store(s2, 1, "3");
+		// a server that never answers, so the first expense is still being posted when S2 goes
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Utils.insertTextWithinPreference("http://127.0.0.1:" + silent.getLocalPort() + "/api", "connectionUrl", s2);
+			send(s2);
+			try (Socket first = silent.accept()) {
+				screen.pause().stop().destroy();
+				first.setSoTimeout(5000);
+				first.getInputStream().readAllBytes();
+			}
+			silent.setSoTimeout(1000);
+			assertThrows(SocketTimeoutException.class, silent::accept);
+		}
+		assertEquals(3, Dal.getInstance(s2).getDepensesByState(4).size());
 	}
 
 	@Test
