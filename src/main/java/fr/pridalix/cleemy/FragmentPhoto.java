@@ -56,7 +56,19 @@ public class FragmentPhoto extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Android a pu recréer l'écran pendant que l'appareil photo était ouvert
+		if (savedInstanceState != null) {
+			pictureName = savedInstanceState.getString("pictureName");
+			pictureUri = savedInstanceState.getParcelable("pictureUri");
+		}
 		initView();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pictureName", pictureName);
+		outState.putParcelable("pictureUri", pictureUri);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import com.google.gson.Gson;
 
 import fr.pridalix.dao.Dal;
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Depense;
 
 import java.awt.image.BufferedImage;
@@ -30,11 +31,22 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J3 list, J4 new expense, J5 edit and delete, J7 receipt photo, J8 field kinds. */
 public class DepenseFormTest extends AppTestBase {
+
+	/** The camera's folder goes with each test: Android hands a file in an existing one to a MediaStore that Robolectric lacks. */
+	@After
+	public void removePictures() throws Exception {
+		FileUtils.deleteDirectory(new File(Constantes.PICTURE_DIRECTORY));
+	}
 
 	private static ArrayList<Depense> stored(Activity activity) {
 		return Dal.getInstance(activity).getAllDepenses();
@@ -158,5 +170,22 @@ public class DepenseFormTest extends AppTestBase {
 		assertTrue(server.expenses.get(0).json.contains("\"comment\":\"Reçu du café\""));
 		assertEquals(output.getName(), server.expenses.get(0).receiptName);
 		assertArrayEquals(Files.readAllBytes(output.toPath()), server.expenses.get(0).receipt);
+	}
+
+	@Test
+	public void pictureTakenWhileTheFormIsRecreatedIsScaled() throws Exception {
+		Intent taxi = newExpense(login(), "Taxi").getIntent();
+		ActivityController<S4_DepenseFormActivity> form = Robolectric.buildActivity(S4_DepenseFormActivity.class, taxi).setup();
+		field(form.get(), 4).findViewById(R.id.photoButton).performClick();
+		IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
+		File output = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		output.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", output);
+		// Android destroys the form while the camera is in front, and makes it again for the result
+		form.recreate();
+		shadowOf(form.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(600, ImageIO.read(output).getWidth());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) field(form.get(), 4).findViewById(R.id.photoImageView)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
 	}
 }
