@@ -135,6 +135,13 @@ public class ConfigManager {
 			delegate.onConfigurationDownloadFinished();
 
 		}
+
+		// Après un 401, stopDownloadingConfiguration annule la tâche : elle finit ici, sans onPostExecute
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			delegate.onConfigurationDownloadFinished();
+		}
 		
 			
 		@Override
