@@ -102,9 +102,13 @@ public abstract class AppTestBase {
 
 	/** Types the stand-in's URL, its user and that password in S1, started from the launcher, and taps the button. */
 	protected S1_ConnexionActivity submit(String password) {
+		return submit("demo", password);
+	}
+
+	protected S1_ConnexionActivity submit(String login, String password) {
 		S1_ConnexionActivity s1 = launch();
 		type(s1, R.id.S1_UrlEditText, url);
-		type(s1, R.id.S1_LoginEditText, "demo");
+		type(s1, R.id.S1_LoginEditText, login);
 		type(s1, R.id.S1_PasswordEditText, password);
 		s1.findViewById(R.id.S1_connexionButton).performClick();
 		return s1;

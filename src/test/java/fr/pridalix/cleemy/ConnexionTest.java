@@ -43,11 +43,7 @@ public class ConnexionTest extends AppTestBase {
 
 	@Test
 	public void passwordWithSlashesOpensItsOwnDatabase() throws Exception {
-		S1_ConnexionActivity s1 = launch();
-		type(s1, R.id.S1_UrlEditText, url);
-		type(s1, R.id.S1_LoginEditText, "marie");
-		type(s1, R.id.S1_PasswordEditText, "mot/de/passe");
-		s1.findViewById(R.id.S1_connexionButton).performClick();
+		S1_ConnexionActivity s1 = submit("marie", "mot/de/passe");
 		waitFor(() -> shadowOf(s1).peekNextStartedActivity() != null);
 		S2_DepensesActivity s2 = follow(s1);
 		assertEquals(0, ((ListView) s2.findViewById(R.id.S2_ListDepenses)).getCount());
