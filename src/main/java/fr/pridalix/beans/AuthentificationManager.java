@@ -100,7 +100,7 @@ public class AuthentificationManager {
 		protected Void doInBackground(String... params) {
 			
 			String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
-			AndroidHttpClient HttpClient = AndroidHttpClient.newInstance(userAgent);
+			AndroidHttpClient httpClient = AndroidHttpClient.newInstance(userAgent);
 			String returnedValue;
 			
 	        try {
@@ -111,7 +111,7 @@ public class AuthentificationManager {
 		        nvps.add(new BasicNameValuePair("password", params[2])); 
 				request.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 		           
-				HttpResponse response = HttpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 				HttpEntity httpEntity = response.getEntity();
 				returnedValue = EntityUtils.toString(httpEntity).replaceAll("\"", "");
 	           	        
@@ -142,7 +142,7 @@ public class AuthentificationManager {
 	        	delegate.onFailAuthentification(4);
 	        	return null;
 	        }finally{
-	        	HttpClient.close();
+	        	httpClient.close();
 	        } 
 			return null;
 		}

@@ -84,14 +84,14 @@ public class ConfigManager {
 		protected Void doInBackground(String... params) {
 				
 			//HttpClient à utiliser pour faire le call RestFul CRUD 
-			AndroidHttpClient HttpClient;
+			AndroidHttpClient httpClient;
 				
-			HttpClient = AndroidHttpClient.newInstance(null);
+			httpClient = AndroidHttpClient.newInstance(null);
 			   
 	           
 			try {
 				request = new HttpGet(params[0]);
-			    HttpResponse response = HttpClient.execute(request);
+			    HttpResponse response = httpClient.execute(request);
 				HttpEntity httpEntity = response.getEntity();
 				
 		        String returnedString = EntityUtils.toString(httpEntity);
@@ -123,7 +123,7 @@ public class ConfigManager {
 					return null;
 		    	
 				}finally{
-		        HttpClient.close();
+		        httpClient.close();
 		        }
 	        return null;
 		
