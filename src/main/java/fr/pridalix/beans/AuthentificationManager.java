@@ -52,12 +52,12 @@ public class AuthentificationManager {
 	 */
 	private String createAuthUrlFromUrl( String urlUser ){
 		
-		String[] tmp = urlUser.split("/");
-		String authUrl = tmp[0];
+		String[] urlParts = urlUser.split("/");
+		String authUrl = urlParts[0];
 		
-		for( int i = 1 ; i < tmp.length-1 ; i++ ){
-			Log.e("splitedUrl",tmp[i]);
-			authUrl= new StringBuilder(String.valueOf(authUrl)).append("/").append(tmp[i]).toString();
+		for( int i = 1 ; i < urlParts.length-1 ; i++ ){
+			Log.e("splitedUrl",urlParts[i]);
+			authUrl= new StringBuilder(String.valueOf(authUrl)).append("/").append(urlParts[i]).toString();
 		}
 		authUrl= new StringBuilder(String.valueOf(authUrl)).append("/").append("auth/tokenrequest").toString();
 		return authUrl;
