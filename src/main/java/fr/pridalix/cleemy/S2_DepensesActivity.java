@@ -108,8 +108,8 @@ public class S2_DepensesActivity extends AbstractActivity implements UpdateManag
         // Defining OnItemListener for ListView
         listDepenses.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Depense selectedDepense = (Depense) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Depense selectedDepense = (Depense) parent.getItemAtPosition(position);
                 Intent fromS2ToS4 = new Intent(S2_DepensesActivity.this, S4_DepenseFormActivity.class);
                 // The form receives an existing expense under the "Depense" key; the add button
                 // below goes through S3, which sends a "Nature" instead.

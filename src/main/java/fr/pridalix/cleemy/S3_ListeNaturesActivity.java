@@ -63,9 +63,9 @@ public class S3_ListeNaturesActivity extends AbstractActivity {
         // Defining OnItemListener for ListView
         listNatures.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent fromS3ToS4 = new Intent(S3_ListeNaturesActivity.this, S4_DepenseFormActivity.class);
-                Nature nature = (Nature) arg0.getItemAtPosition(arg2);
+                Nature nature = (Nature) parent.getItemAtPosition(position);
                 // The form receives a "Nature" from this screen, while S2 opens the same form with
                 // a "Depense" extra.
                 fromS3ToS4.putExtra("Nature", nature);
