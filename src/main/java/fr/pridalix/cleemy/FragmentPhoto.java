@@ -35,7 +35,7 @@ import java.util.Locale;
 public class FragmentPhoto extends Fragment {
 	
 	private View fragmentView;
-	private TextView compulsoryImageView;
+	private TextView compulsoryTextView;
 	private ImageButton takePicture;
 	private ImageView depensePicture;
 	private TextView title;
@@ -93,16 +93,16 @@ public class FragmentPhoto extends Fragment {
 	
 	private void initView() {
 		
-		compulsoryImageView = (TextView) fragmentView.findViewById(R.id.compulsory_photo);
+		compulsoryTextView = (TextView) fragmentView.findViewById(R.id.compulsory_photo);
 		depensePicture = (ImageView) fragmentView.findViewById(R.id.photoImageView);
 		takePicture = (ImageButton) fragmentView.findViewById(R.id.photoButton);
 		title = (TextView) fragmentView.findViewById(R.id.photoLabel);
 		
 		if(!compulsory) {
-			compulsoryImageView.setVisibility(TextView.INVISIBLE);
+			compulsoryTextView.setVisibility(TextView.INVISIBLE);
 		}
 		else {
-			compulsoryImageView.setVisibility(TextView.VISIBLE);
+			compulsoryTextView.setVisibility(TextView.VISIBLE);
 		}
 		
 		title.setText(name);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class FragmentText extends Fragment {
 	
 	private View fragmentView;
-	private TextView compulsoryImageView;
+	private TextView compulsoryTextView;
 	public EditText cellTextEdit;
 	private TextView title;
 	private String name;
@@ -36,7 +36,7 @@ public class FragmentText extends Fragment {
 	}
 	
 	private void initView() {
-		compulsoryImageView = (TextView) fragmentView.findViewById(R.id.compulsory_text);
+		compulsoryTextView = (TextView) fragmentView.findViewById(R.id.compulsory_text);
 		cellTextEdit = (EditText) fragmentView.findViewById(R.id.textEditText);
 		title = (TextView) fragmentView.findViewById(R.id.textLabel);
 		
@@ -56,10 +56,10 @@ public class FragmentText extends Fragment {
 		}
 		
 		if(!compulsory) {
-			compulsoryImageView.setVisibility(TextView.INVISIBLE);
+			compulsoryTextView.setVisibility(TextView.INVISIBLE);
 		}
 		else {
-			compulsoryImageView.setVisibility(TextView.VISIBLE);
+			compulsoryTextView.setVisibility(TextView.VISIBLE);
 		}
 		
 		// Only the "transactionAmount" field takes focus and forces the soft keyboard open.
