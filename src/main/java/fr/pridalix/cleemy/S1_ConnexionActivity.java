@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -36,7 +37,7 @@ public class S1_ConnexionActivity extends Activity implements AuthentificationMa
 		
 		//définit l'orientation a afficher par le téléphone (PORTRAIT)
 		//valeur possible (PORTRAIT 1, PAYSAGE 0)
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_s1__connexion);
 		
 		//Suprime le premier lancement dans la backstack de tache qui se situe sur le retour en arrière.
