@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import fr.pridalix.cleemy.R;
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Utils;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class MapManager {
 		builder.include(new LatLng(latlng.latitude, latlng.longitude));
 	
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(builder.build().getCenter(), 15));
-		mMap.animateCamera(CameraUpdateFactory.zoomTo(14), 1000, null);
+		mMap.animateCamera(CameraUpdateFactory.zoomTo(Constantes.ZOOM_VALUE), Constantes.CAMERA_ANIMATION_DURATION, null);
 	}
 	/**
 	 * Zoom la carte sur la France.

@@ -24,6 +24,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 import fr.pridalix.dao.Dal;
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Depense;
 import fr.pridalix.model.Field;
 import fr.pridalix.model.JsonParser;
@@ -113,7 +114,7 @@ public class S4_DepenseFormActivity<E> extends AbstractActivity  implements Goog
 	    // On utilise la locataion la plus précise
 	    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	    // On fixe l'interval des mises à jour
-	    mLocationRequest.setInterval(5000L);
+	    mLocationRequest.setInterval(Constantes.UPDATE_INTERVAL);
 	}
 	
 	@Override
@@ -567,7 +568,7 @@ public class S4_DepenseFormActivity<E> extends AbstractActivity  implements Goog
 	public void onLocationChanged(Location location) {
 		// Accuracy is in metres. The first fix better than 100 m is handed to the GPS fields and
 		// disconnecting stops further fixes, so later, possibly better, fixes are never used.
-		if (location.getAccuracy() < 100) {
+		if (location.getAccuracy() < Constantes.ACCURACY_MAX_ACCEPTABLE) {
 			Log.e("GPS", "Accuracy " + String.valueOf(location.getAccuracy()));
 			setAcceptableLocationToFragmentGps(location);
 			mLocationClient.disconnect();

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import fr.pridalix.beans.MapManager;
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Utils;
 
 import java.text.NumberFormat;
@@ -121,7 +122,7 @@ private double longitude;
 				resultIntent.putExtra("markerLongitudeResult", longitude.replace(",", "."));
 				// The result code is 750 rather than RESULT_OK. onBackPressed then finishes the
 				// activity and delivers the result.
-				setResult(750, resultIntent);
+				setResult(Constantes.REQUEST_GET_POSITION_CODE, resultIntent);
 				S5_MapActivity.this.onBackPressed();
 			}
 		});
