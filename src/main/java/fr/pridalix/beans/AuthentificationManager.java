@@ -5,6 +5,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.Utils;
 
 import java.net.ConnectException;
@@ -118,7 +119,7 @@ public class AuthentificationManager {
 	           
 				Log.d( "returnedValue Length", String.valueOf(returnedValue.length()) );
 	           //Si le mot de passe/login sont valides, le serveur envoi un longToken
-	           if( returnedValue.length() >= 32 && returnedValue.length() <45 ){
+	           if( returnedValue.length() >= Constantes.NOMBRE_CHAR_TOKEN_MIN && returnedValue.length() < Constantes.NOMBRE_CHAR_TOKEN_MAX ){
 	        	   
 	        	   Utils.insertTextWithinPreference(Utils.hashPassword(params[1], params[2]), "password",context );
 	        	   Utils.insertTextWithinPreference(returnedValue, "authToken",context );

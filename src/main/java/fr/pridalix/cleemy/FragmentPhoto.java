@@ -309,7 +309,7 @@ public class FragmentPhoto extends Fragment {
 	private String createNameForPicture() {
 		  // Second resolution only: two pictures in the same second get the same name.
 		  String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(new Date());
-		  String imageFileName = "cleemyPicture_" + timeStamp + ".jpg";
+		  String imageFileName = Constantes.PREFIX_PICTURE + timeStamp + ".jpg";
 		  return imageFileName;
 		}
 }
