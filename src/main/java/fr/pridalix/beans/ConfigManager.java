@@ -5,6 +5,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.JsonParser;
 import fr.pridalix.model.Utils;
 
@@ -105,7 +106,7 @@ public class ConfigManager {
 		        	delegate.onTokenRejected();
 		        }
 		        else{
-		        	Utils.insertTextWithinPreference(returnedString,"configuration",context);
+		        	Utils.insertTextWithinPreference(returnedString,Constantes.SHARED_PREF_CONFIG,context);
 		        	delegate.onConfigurationDownloadSuccess(returnedString);
 		        }
 		       

@@ -91,7 +91,7 @@ public class UpdateManager {
 				sender = new DepenseSender();
 				// on execute le bloc asynchrone pour le post avec la bonne url
 				sender.execute( new StringBuilder(String.valueOf(urlUser)).append("/")
-					.append("mobile/v1/CreateExpense?longToken=")
+					.append(Constantes.LINK_WS_POSTDEP)
 					.append(longToken).toString());
 			
 			}else{

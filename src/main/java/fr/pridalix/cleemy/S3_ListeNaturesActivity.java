@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import fr.pridalix.arrayadapters.S3_listeNaturesArrayAdapter;
+import fr.pridalix.model.Constantes;
 import fr.pridalix.model.JsonParser;
 import fr.pridalix.model.Nature;
 import fr.pridalix.model.Utils;
@@ -49,7 +50,7 @@ public class S3_ListeNaturesActivity extends AbstractActivity {
     private void initListNatures(){
         // Fetch natures from json configuration file
         ArrayList<Nature> naturesArrayList =
-                JsonParser.getNatures(Utils.getTextFromPreference("configuration",this));
+                JsonParser.getNatures(Utils.getTextFromPreference(Constantes.SHARED_PREF_CONFIG,this));
         // Creating Adapter for Natures
         S3_listeNaturesArrayAdapter adapter=
                 new S3_listeNaturesArrayAdapter(this,R.layout.s3_cellnatures,naturesArrayList);
