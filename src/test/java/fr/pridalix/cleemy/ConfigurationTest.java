@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 configuration download, J11 settings, J12 credits. */
+/** The configuration download, the settings screen and the credits page. */
 public class ConfigurationTest extends AppTestBase {
 
 	private static void setPref(String key, String value) {

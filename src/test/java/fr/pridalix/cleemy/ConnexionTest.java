@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: log in from the launcher against the server stand-in. */
+/** Logging in from the launcher against the server stand-in. */
 public class ConnexionTest extends AppTestBase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 list, J4 new expense, J5 edit and delete, J7 receipt photo, J8 field kinds. */
+/** The expense list, a new expense, editing and deleting one, the receipt photo and the field kinds. */
 public class DepenseFormTest extends AppTestBase {
 
 	/** The camera's folder goes with each test: Android hands a file in an existing one to a MediaStore that Robolectric lacks. */

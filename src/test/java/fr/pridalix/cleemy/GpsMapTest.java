@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J9 GPS fields and J10 the map screen. */
+/** The GPS fields and the map screen. */
 public class GpsMapTest extends AppTestBase {
 
 	/** Opens S5 from the gps field at that position, as its position button does. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: sending the ready and failed expenses to the server stand-in. */
+/** Sending the ready and failed expenses to the server stand-in. */
 public class SendTest extends AppTestBase {
 
 	private static void store(S2_DepensesActivity s2, int state, String idNature) {
